@@ -1,0 +1,28 @@
+package lizard;
+
+import java.awt.BorderLayout;
+import java.awt.LayoutManager;
+
+import javax.swing.JTabbedPane;
+
+import se.dradedex.component.ControlPanel;
+
+class FunctionalityTab extends ControlPanel {
+		JTabbedPane functionalityTabs;
+		final Gui$2 ui;
+		
+		/**
+		 * The manager must be a BorderLayout, or the casts below throw a ClassCastException.
+		 */
+		FunctionalityTab(Gui$2 ui, LayoutManager manager) {
+			super(manager);
+			this.ui = ui;
+			// The tabs read the panels of ui, so they are built once it is set
+			functionalityTabs = new FunctionalityTabs(this);
+			((BorderLayout)getLayout()).setVgap(0);
+			((BorderLayout)getLayout()).setHgap(0);
+			
+			functionalityTabs.setBorder(ui.this$0.emptyBorder);
+			add(functionalityTabs); 
+		}
+	}
