@@ -1,0 +1,56 @@
+// Stand-in of the MileNix host: a colour button; choosing a colour fires the property "color".
+package se.dradedex.component;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Graphics;
+
+import javax.swing.Icon;
+import javax.swing.JButton;
+import javax.swing.JColorChooser;
+
+public class JAlphaColorSelector extends JButton {
+    private Color color = Color.BLACK;
+
+    public JAlphaColorSelector(String title) {
+        setToolTipText(title);
+        setIcon(new Icon() {
+            @Override
+            public void paintIcon(Component c, Graphics g, int x, int y) {
+                if (color != null) {
+                    g.setColor(color);
+                    g.fillRect(x, y, getIconWidth(), getIconHeight());
+                }
+                g.setColor(Color.GRAY);
+                g.drawRect(x, y, getIconWidth() - 1, getIconHeight() - 1);
+            }
+
+            @Override
+            public int getIconWidth() {
+                return 24;
+            }
+
+            @Override
+            public int getIconHeight() {
+                return 14;
+            }
+        });
+        addActionListener(e -> {
+            Color c = JColorChooser.showDialog(this, title, color);
+            if (c != null) {
+                setColor(c);
+            }
+        });
+    }
+
+    public Color getColor() {
+        return color;
+    }
+
+    public void setColor(Color color) {
+        Color old = this.color;
+        this.color = color;
+        repaint();
+        firePropertyChange("color", old, color);
+    }
+}
