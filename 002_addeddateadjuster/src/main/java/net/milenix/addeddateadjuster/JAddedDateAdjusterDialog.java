@@ -174,7 +174,7 @@ class JAddedDateAdjusterDialog extends JSmartDialog {
                         skippedErrors++;
                         System.err.println("Can't update " + ao.getFile() + ": " + ex);
                     }
-                    monitor.setProgress(progress++);
+                    monitor.setProgress(++progress);
 
                     // Cancellation is checked after each object, so objects already updated stay
                     // changed.

@@ -60,6 +60,7 @@ public class JDateTimeFields extends JPanel {
                 timeCal.get(Calendar.HOUR_OF_DAY),
                 timeCal.get(Calendar.MINUTE),
                 timeCal.get(Calendar.SECOND));
+        cal.set(Calendar.MILLISECOND, 0);
         return cal;
     }
 
