@@ -8,9 +8,11 @@ import java.awt.Graphics;
 import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JColorChooser;
+import javax.swing.JTextField;
 
 public class JAlphaColorSelector extends JButton {
     private Color color = Color.BLACK;
+    private JTextField text;
 
     public JAlphaColorSelector(String title) {
         setToolTipText(title);
@@ -52,5 +54,25 @@ public class JAlphaColorSelector extends JButton {
         this.color = color;
         repaint();
         firePropertyChange("color", old, color);
+    }
+
+    /** The colour as #RRGGBB text beside the button; Enter there chooses the typed colour. */
+    public JTextField getTextComponent() {
+        if (text == null) {
+            text = new JTextField(hex(), 7);
+            text.addActionListener(e -> {
+                try {
+                    setColor(Color.decode(text.getText().trim()));
+                } catch (NumberFormatException ex) {
+                    text.setText(hex());
+                }
+            });
+            addPropertyChangeListener("color", e -> text.setText(hex()));
+        }
+        return text;
+    }
+
+    private String hex() {
+        return color == null ? "" : String.format("#%06X", color.getRGB() & 0xFFFFFF);
     }
 }
