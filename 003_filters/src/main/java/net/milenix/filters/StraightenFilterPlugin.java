@@ -430,8 +430,7 @@ public class StraightenFilterPlugin extends BasicFilter implements ModifiesSize,
 			
 			// preparation values, smallese side for trigonometric calculation
 			int smallerSide = 0;
-			// Only the smaller side is needed here, because angleB below is taken directly from w
-			// and h.
+			// As in renderImage, angleB below is taken from the larger over the smaller side.
 			if(dim.width < dim.height) {
 				smallerSide = dim.width; 
 			}
@@ -449,7 +448,7 @@ public class StraightenFilterPlugin extends BasicFilter implements ModifiesSize,
 			double angleA = Math.toRadians(absAngle_out - (2 * correction * (absAngle_out - 90)));
 			
 			// angle b
-			double angleB = Math.atan(w / (h * 1.0));
+			double angleB = Math.atan(Math.max(w, h) / (smallerSide * 1.0));
 
 			// angle g
 			double angleC = angleB - angleA;
@@ -458,8 +457,8 @@ public class StraightenFilterPlugin extends BasicFilter implements ModifiesSize,
 			double diagonal = smallerSide / Math.cos(angleC);
 			
 			// side length of segment 1 or segment 2
-			double tmpRealSegment1Width = diagonal * Math.sin(angleB);
-			double tmpRealSegment2Width = diagonal * Math.cos(angleB);
+			double tmpRealSegment1Width = diagonal * (w < h ? Math.cos(angleB) : Math.sin(angleB));
+			double tmpRealSegment2Width = diagonal * (w < h ? Math.sin(angleB) : Math.cos(angleB));
 			
 			// cutting width and heicht in pixel
 			int cuttingWidth = (int) tmpRealSegment1Width;
