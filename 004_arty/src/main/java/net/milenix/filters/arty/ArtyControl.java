@@ -1,5 +1,7 @@
 package net.milenix.filters.arty;
 
+import net.milenix.filters.FilterControl;
+
 class ArtyControl extends FilterControl {
 
     private ArtyPlugin artyPlugin;

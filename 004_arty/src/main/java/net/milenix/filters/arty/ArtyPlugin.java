@@ -7,6 +7,7 @@ import javax.swing.SwingUtilities;
 
 import net.milenix.filterManager.FilterProperties;
 import net.milenix.filterManager.StatefulFilter;
+import net.milenix.filters.BasicFilter;
 
 import se.dradedex.milenix.Icons;
 import se.dradedex.milenix.JAFilter;
@@ -16,7 +17,7 @@ import se.dradedex.milenix.Msg;
  * Plugin for painting with Effects
  *
  */
-public class ArtyPlugin extends MyBasicFilter implements StatefulFilter {
+public class ArtyPlugin extends BasicFilter implements StatefulFilter {
     private ArtyControl control;
     private Effect effect = Effect.none;
 
