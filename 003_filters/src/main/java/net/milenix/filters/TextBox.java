@@ -492,6 +492,8 @@ public class TextBox  extends ResizableBox {
     // Only the position is taken over; the size stays.
     @Override
     public void update(double x1, double y1, double x2, double y2) {
+        X2 += x1 - X1;
+        Y2 += y1 - Y1;
         X1 = x1;
         Y1 = y1;
     }
