@@ -2,8 +2,9 @@ package net.milenix.filters;
 
 /**
  * A circle over a red eye with the settings RedEyeFilter uses inside it: value1 is how much of the
- * red is taken out, value2 how much darker the pupil gets, maxGap how far from the centre the red
- * is followed, and valueFactor how value2 follows value1 in the controls.
+ * red is taken out, value2 how much darker the pupil gets, maxGap how many pixels that are not red
+ * (as a fraction of the radius) the red is followed across, and valueFactor how value2 follows
+ * value1 in the controls.
  */
 public class RedEyeCircle extends ResizableCircle {
     private static final long serialVersionUID = 1L;
@@ -11,7 +12,7 @@ public class RedEyeCircle extends ResizableCircle {
     protected double value1 = 1.0;
     protected double value2 = 0.5;
     protected double valueFactor = 0.5;
-    protected double maxGap = 0.1;
+    protected double maxGap = 0.7;
 
     public RedEyeCircle() {
     }

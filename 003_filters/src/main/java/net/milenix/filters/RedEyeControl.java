@@ -23,7 +23,7 @@ public class RedEyeControl extends FilterControl implements MultipleResizableCir
     private final JLabel circleLabel = new JPropertyPanel.JSmallLabel(" ");
     private final ExtendedSlider value1Slider = slider(100);
     private final ExtendedSlider factorSlider = slider(50);
-    private final ExtendedSlider gapSlider = slider(10);
+    private final ExtendedSlider gapSlider = slider(70);
     private final JButton addButton = new JButton(Msg.getString(this, "filters.redEye.add"));
     private final JButton removeButton = new JButton(Msg.getString(this, "filters.redEye.remove"));
     private int objectWidth;

@@ -197,9 +197,9 @@ public class RedEyeFilterPlugin extends MultipleResizableCirclePanel implements 
             redEye.setRadius((int) (((RedEyeCircle) object).getRadius() * (width - 1)));
             redEye.setX((int) (((RedEyeCircle) object).getX1() * (width - 1)));
             redEye.setY((int) (((RedEyeCircle) object).getY1() * (height - 1)));
-            // The gap in pixels is maxGap times X1 times (width - 1). For example, 0.1 × 0.5 ×
-            // 1000 gives 50.
-            redEye.setMaxGap((int) (((RedEyeCircle) object).getMaxGap() * ((RedEyeCircle) object).getX1() * (width - 1)));
+            // The gap in pixels is maxGap times the radius in pixels. For example, 0.1 × 0.05 ×
+            // 1000 gives 5.
+            redEye.setMaxGap((int) (((RedEyeCircle) object).getMaxGap() * ((RedEyeCircle) object).getRadius() * (width - 1)));
             redEye.setValue1(((RedEyeCircle) object).getValue1());
             redEye.setValue2(((RedEyeCircle) object).getValue2());
 
