@@ -295,7 +295,7 @@ final class ShapesControl extends ControlPanel {
     }
 
     /** A compact, gap-free run of toggle buttons. */
-    private static JPanel group(JComponent... buttons) {
+    static JPanel group(JComponent... buttons) {
         JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
         panel.setOpaque(false);
         for (JComponent b : buttons) {

@@ -3,7 +3,6 @@ package net.milenix.filters;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
-import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.KeyEventDispatcher;
 import java.awt.KeyboardFocusManager;
@@ -21,7 +20,6 @@ import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
-import javax.swing.JPanel;
 import javax.swing.JSlider;
 import javax.swing.JSpinner;
 import javax.swing.JToggleButton;
@@ -161,8 +159,8 @@ final class TextControl extends ControlPanel {
 		add("tab hfill", fonts);
 		add("br", new JPropertyPanel.JSmallLabel(Msg.getString(this, "filters.text.size")));
 		add("tab", textSize);
-		add(group(bold, italic));
-		add("br tab", group(alignLeft, alignCenter, alignRight));
+		add(ShapesControl.group(bold, italic));
+		add("br tab", ShapesControl.group(alignLeft, alignCenter, alignRight));
 		add("br", new JPropertyPanel.JSmallLabel(Msg.getString(this, "filters.text.color")));
 		add("tab", textColor);
 		add("br", new JPropertyPanel.JSmallLabel(Msg.getString(this, "filters.text.opacity")));
@@ -316,16 +314,6 @@ final class TextControl extends ControlPanel {
 		} finally {
 			updating = false;
 		}
-	}
-
-	/** A compact, gap-free run of toggle buttons. */
-	private static JPanel group(JComponent... buttons) {
-		JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
-		panel.setOpaque(false);
-		for (JComponent b : buttons) {
-			panel.add(b);
-		}
-		return panel;
 	}
 
 	private static final int PREFERRED_WIDTH = 196;
