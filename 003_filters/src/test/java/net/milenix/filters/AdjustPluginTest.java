@@ -2,16 +2,9 @@ package net.milenix.filters;
 
 import static org.junit.Assert.*;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
-import java.beans.XMLDecoder;
-import java.beans.XMLEncoder;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.ToDoubleFunction;
 
@@ -20,33 +13,14 @@ import javax.swing.JPanel;
 
 import org.junit.Test;
 
-import net.milenix.filterManager.FilterManager;
 import net.milenix.filters.components.ExtendedSlider;
 
 public class AdjustPluginTest {
 
-	/** The host's side: keeps the last image shown and the cursor. */
-	static class Host implements FilterManager {
-		BufferedImage shown;
-		Cursor cursor;
-
-		public void setGUIImage(BufferedImage image) {
-			shown = image;
-		}
-
-		public void setCursor(Cursor cursor) {
-			this.cursor = cursor;
-		}
-
-		public Cursor getCursor() {
-			return cursor;
-		}
-	}
-
 	// dark, mid, bright, near black, near white, dull, vivid, grey
 	static final int[] PIXELS = { 0x28323c, 0x786458, 0xd7cdc8, 0x0a0a0c, 0xf5f5f0, 0x80786e, 0xa05040, 0x808080 };
 
-	final Host host = new Host();
+	final BaseHost host = new BaseHost();
 	AdjustPlugin filter = new AdjustPlugin();
 
 	JPanel open(int... pixels) {
@@ -74,15 +48,6 @@ public class AdjustPluginTest {
 		return Math.max(c(rgb, 16), Math.max(c(rgb, 8), c(rgb, 0))) - Math.min(c(rgb, 16), Math.min(c(rgb, 8), c(rgb, 0)));
 	}
 
-	static void sliders(Container c, List<ExtendedSlider> found) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof ExtendedSlider)
-				found.add((ExtendedSlider) child);
-			else if (child instanceof Container)
-				sliders((Container) child, found);
-		}
-	}
-
 	/** Use last, Auto, Reset. */
 	static AbstractButton header(JPanel controls, int i) {
 		return (AbstractButton) ((JPanel) controls.getClientProperty("JCollapsiblePanel.headerComponent")).getComponent(i);
@@ -90,8 +55,7 @@ public class AdjustPluginTest {
 
 	@Test
 	public void eachSliderMovesTheImageItsWayAndZeroLeavesIt() {
-		List<ExtendedSlider> s = new ArrayList<>();
-		sliders(open(PIXELS), s);
+		List<ExtendedSlider> s = BaseHost.find(open(PIXELS), ExtendedSlider.class);
 		List<ToDoubleFunction<int[]>> measures = List.of(
 				p -> lum(p[1]) + lum(p[2]), // brightness
 				p -> lum(p[2]) - lum(p[0]), // contrast
@@ -130,8 +94,7 @@ public class AdjustPluginTest {
 		int[] p = shown();
 		assertTrue(filter.getContrast() > 0);
 		assertTrue(lum(p[50]) - lum(p[0]) > 90);
-		List<ExtendedSlider> s = new ArrayList<>();
-		sliders(controls, s);
+		List<ExtendedSlider> s = BaseHost.find(controls, ExtendedSlider.class);
 		assertEquals(filter.getContrast(), s.get(1).getValue());
 	}
 
@@ -139,8 +102,7 @@ public class AdjustPluginTest {
 	public void resetReturnsToNeutral() {
 		JPanel controls = open(PIXELS);
 		int[] original = shown();
-		List<ExtendedSlider> s = new ArrayList<>();
-		sliders(controls, s);
+		List<ExtendedSlider> s = BaseHost.find(controls, ExtendedSlider.class);
 		s.get(1).getSlider().setValue(40);
 		s.get(6).getSlider().setValue(-30);
 		assertTrue(header(controls, 2).isEnabled());
@@ -187,14 +149,7 @@ public class AdjustPluginTest {
 		filter.setBrightness(12);
 		filter.setTint(-7);
 		filter.setWhites(100);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try (XMLEncoder e = new XMLEncoder(out)) {
-			e.setExceptionListener(ex -> fail(ex.toString()));
-			e.writeObject(filter);
-		}
-		try (XMLDecoder d = new XMLDecoder(new ByteArrayInputStream(out.toByteArray()))) {
-			AdjustPlugin read = (AdjustPlugin) d.readObject();
-			assertArrayEquals((int[]) filter.state(), (int[]) read.state());
-		}
+		AdjustPlugin read = BaseHost.xml(filter);
+		assertArrayEquals((int[]) filter.state(), (int[]) read.state());
 	}
 }

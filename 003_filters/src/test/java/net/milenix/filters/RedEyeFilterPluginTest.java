@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
-import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -18,14 +17,13 @@ import javax.swing.JPanel;
 
 import org.junit.Test;
 
-import net.milenix.filterManager.FilterManager;
 import net.milenix.filterManager.Reorientation;
 import net.milenix.filters.components.ExtendedSlider;
 
 public class RedEyeFilterPluginTest {
     static final int SKIN = 0xdcaa8c, RED = 0xc81e1e;
     final Component source = new JPanel();
-    BufferedImage shown;
+    final BaseHost host = new BaseHost();
     final RedEyeFilterPlugin f = new RedEyeFilterPlugin();
 
     /** Skin with two red pupils (radius 6, a white highlight in the middle) and red lips. */
@@ -42,18 +40,7 @@ public class RedEyeFilterPluginTest {
     }
 
     void open(BufferedImage img) {
-        f.setFilterManager(new FilterManager() {
-            public void setGUIImage(BufferedImage image) {
-                shown = image;
-            }
-
-            public void setCursor(Cursor cursor) {
-            }
-
-            public Cursor getCursor() {
-                return null;
-            }
-        });
+        f.setFilterManager(host);
         f.init();
         f.setPreviewImage(img);
     }
@@ -110,7 +97,7 @@ public class RedEyeFilterPluginTest {
         click(50, 40);
         assertEquals(1, f.getObjectVector().size());
         assertEquals(50, centreX(), 0.5);
-        assertTrue(dark(shown, 53, 40));
+        assertTrue(dark(host.shown, 53, 40));
         // Save renders the photo at full size: the circle scales with it.
         BufferedImage full = photo(2);
         BufferedImage out = f.renderImage(full);
@@ -135,8 +122,8 @@ public class RedEyeFilterPluginTest {
         drag(156, 40, 165, 40);
         assertEquals(15, ((ResizableCircle) f.getResizableObject()).getRadius() * 199, 0.5);
         assertEquals(150, centreX(), 0.5);
-        assertTrue(red(shown, 53, 40));
-        assertTrue(dark(shown, 153, 40));
+        assertTrue(red(host.shown, 53, 40));
+        assertTrue(dark(host.shown, 153, 40));
         f.keyPressed(new KeyEvent(source, KeyEvent.KEY_PRESSED, 0, KeyEvent.SHIFT_DOWN_MASK, KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED));
         assertEquals(140, centreX(), 0.5);
     }
@@ -147,8 +134,8 @@ public class RedEyeFilterPluginTest {
         click(50, 40);
         click(150, 40);
         assertEquals(2, f.getObjectVector().size());
-        assertTrue(dark(shown, 53, 40));
-        assertTrue(dark(shown, 153, 40));
+        assertTrue(dark(host.shown, 53, 40));
+        assertTrue(dark(host.shown, 153, 40));
         // A click on a circle picks it instead of adding one.
         click(50, 40);
         assertEquals(2, f.getObjectVector().size());
@@ -156,12 +143,12 @@ public class RedEyeFilterPluginTest {
         AbstractButton remove = controls(AbstractButton.class).get(1);
         remove.doClick();
         assertEquals(1, f.getObjectVector().size());
-        assertTrue(red(shown, 53, 40));
-        assertTrue(dark(shown, 153, 40));
+        assertTrue(red(host.shown, 53, 40));
+        assertTrue(dark(host.shown, 153, 40));
         // The last circle removed leaves a fresh one to be placed, and nothing is changed.
         remove.doClick();
         assertEquals(1, f.getObjectVector().size());
-        assertTrue(red(shown, 153, 40));
+        assertTrue(red(host.shown, 153, 40));
         assertFalse(controls(AbstractButton.class).get(0).isEnabled());
     }
 
@@ -171,12 +158,12 @@ public class RedEyeFilterPluginTest {
         click(50, 40);
         List<ExtendedSlider> sliders = controls(ExtendedSlider.class);
         sliders.get(0).getSlider().setValue(0);
-        assertTrue(red(shown, 53, 40));
+        assertTrue(red(host.shown, 53, 40));
         sliders.get(0).getSlider().setValue(100);
-        assertTrue(dark(shown, 53, 40));
+        assertTrue(dark(host.shown, 53, 40));
         // Too short a reach stops at the highlight in the middle of the pupil.
         sliders.get(2).getSlider().setValue(0);
-        assertTrue(red(shown, 53, 40));
+        assertTrue(red(host.shown, 53, 40));
     }
 
     @Test
@@ -192,7 +179,7 @@ public class RedEyeFilterPluginTest {
             }
         }
         f.setPreviewImage(turned);
-        assertTrue(dark(shown, 59, 53));
-        assertTrue(red(shown, 59, 153));
+        assertTrue(dark(host.shown, 59, 53));
+        assertTrue(red(host.shown, 59, 153));
     }
 }

@@ -4,18 +4,12 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Cursor;
 import java.awt.Graphics2D;
 import java.awt.Toolkit;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
-import java.beans.XMLDecoder;
-import java.beans.XMLEncoder;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -25,30 +19,15 @@ import javax.swing.JSpinner;
 
 import org.junit.Test;
 
-import net.milenix.filterManager.FilterManager;
 import se.dradedex.component.JAlphaColorSelector;
 
 public class ShapesPluginTest {
     private final Component source = new JPanel();
-    private BufferedImage shown;
+    private BaseHost host;
 
     private ShapesPlugin open(int w, int h) {
         ShapesPlugin f = new ShapesPlugin();
-        f.setFilterManager(new FilterManager() {
-            public void setGUIImage(BufferedImage image) {
-                shown = image;
-            }
-
-            public void setCursor(Cursor cursor) {
-            }
-
-            public Cursor getCursor() {
-                return null;
-            }
-        });
-        f.init();
-        f.setPreviewImage(white(w, h));
-        f.getControls();
+        host = BaseHost.open(f, white(w, h));
         return f;
     }
 
@@ -116,7 +95,7 @@ public class ShapesPluginTest {
             assertEquals(1, f.getShapes().size());
             assertSame(f.getShapes().get(0), f.getSelected());
             assertEquals(type, f.getSelected().getType());
-            assertTrue(type, drawn(shown));
+            assertTrue(type, drawn(host.shown));
             assertTrue(type, drawn(f.renderImage(white(800, 400))));
         }
     }
@@ -231,17 +210,8 @@ public class ShapesPluginTest {
             s.setBold(true);
             s.setTextAlignment(0);
         });
-        List<Exception> errors = new ArrayList<>();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (XMLEncoder enc = new XMLEncoder(out)) {
-            enc.setExceptionListener(errors::add);
-            enc.writeObject(f);
-        }
-        assertEquals(List.of(), errors);
-        ShapesPlugin g;
-        try (XMLDecoder dec = new XMLDecoder(new ByteArrayInputStream(out.toByteArray()))) {
-            g = (ShapesPlugin) dec.readObject();
-        }
+        // BaseHost.xml fails on any exception the encoder reports.
+        ShapesPlugin g = BaseHost.xml(f);
         g.init();
         g.setPreviewImage(white(200, 100));
         assertEquals(2, g.getShapes().size());

@@ -3,20 +3,13 @@ package net.milenix.filters;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
-import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
-import java.beans.XMLDecoder;
-import java.beans.XMLEncoder;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.InvocationTargetException;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
@@ -25,29 +18,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import net.milenix.filterManager.FilterManager;
 import net.milenix.filterManager.Reorientation;
 
 public class TextFilterPluginTest {
 	static final int W = 400, H = 300;
-
-	/** The host's side: keeps the last image shown and the cursor. */
-	static class Host implements FilterManager {
-		BufferedImage shown;
-		Cursor cursor;
-
-		public void setGUIImage(BufferedImage image) {
-			shown = image;
-		}
-
-		public void setCursor(Cursor cursor) {
-			this.cursor = cursor;
-		}
-
-		public Cursor getCursor() {
-			return cursor;
-		}
-	}
 
 	final JPanel view = new JPanel();
 	TextFilterPlugin filter = new TextFilterPlugin();
@@ -90,7 +64,7 @@ public class TextFilterPluginTest {
 
 	/** Opens the filter as the host does and types a first text, committed with Escape. */
 	TextControl open(String text) {
-		filter.setFilterManager(new Host());
+		filter.setFilterManager(new BaseHost());
 		filter.init();
 		filter.setPreviewImage(white(W, H));
 		TextControl c = (TextControl) filter.getControls();
@@ -148,7 +122,7 @@ public class TextFilterPluginTest {
 	@Test
 	public void opensWithOneCentredTextAndRendersIt() throws Throwable {
 		edt(() -> {
-			filter.setFilterManager(new Host());
+			filter.setFilterManager(new BaseHost());
 			filter.init();
 			filter.setPreviewImage(white(W, H));
 			assertEquals(1, filter.texts().size());
@@ -282,18 +256,9 @@ public class TextFilterPluginTest {
 			TextControl c = open("Hello\nthere");
 			c.bold.doClick();
 			c.textColor.setColor(Color.BLUE);
-			List<Exception> errors = new ArrayList<>();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			try (XMLEncoder enc = new XMLEncoder(bytes)) {
-				enc.setExceptionListener(errors::add);
-				enc.writeObject(filter);
-			}
-			assertEquals(new ArrayList<Exception>(), errors);
-			TextFilterPlugin back;
-			try (XMLDecoder dec = new XMLDecoder(new ByteArrayInputStream(bytes.toByteArray()))) {
-				back = (TextFilterPlugin) dec.readObject();
-			}
-			back.setFilterManager(new Host());
+			// BaseHost.xml fails on any exception the encoder reports.
+			TextFilterPlugin back = BaseHost.xml(filter);
+			back.setFilterManager(new BaseHost());
 			back.setPreviewImage(white(W, H));
 			TextBox t = back.texts().get(0);
 			assertEquals("Hello\nthere", t.getText());
