@@ -27,8 +27,4 @@ public class JProgressSpinner extends JProgressBar {
             setVisible(busy);
         });
     }
-
-    public synchronized boolean isWorking() {
-        return working > 0;
-    }
 }

@@ -17,7 +17,6 @@ import se.dradedex.component.JCollapsiblePanel;
 public class EditPanel extends JPanel {
     private final List<EditListener> listeners = new ArrayList<>();
     private final JLabel title = new JLabel(" ");
-    private AlbumObject albumObject;
 
     public EditPanel() {
         setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
@@ -47,13 +46,8 @@ public class EditPanel extends JPanel {
         }
     }
 
-    public AlbumObject getAlbumObject() {
-        return albumObject;
-    }
-
     /** Edits the object (null for none) and tells every listener. */
     public void setAlbumObject(AlbumObject ao) {
-        albumObject = ao;
         title.setText(ao == null ? " " : ao.getName());
         for (EditListener l : listeners) {
             l.setAlbumObject(ao);

@@ -192,11 +192,6 @@ public class FilterWindow extends JDialog {
         setLocationRelativeTo(owner);
     }
 
-    /** The filter being worked with. */
-    public MileNixImageFilter getFilter() {
-        return filter;
-    }
-
     private File settingsFile(Class<?> type) {
         return new File(photo.getFile().getParentFile(), "." + photo.getName() + "." + type.getSimpleName() + ".xml");
     }
