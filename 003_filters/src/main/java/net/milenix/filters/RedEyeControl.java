@@ -82,6 +82,13 @@ public class RedEyeControl extends FilterControl implements MultipleResizableCir
         }
     }
 
+    /** Shows the plugin's current circle, also one read back from saved settings. */
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        adjustResizableObject(plugin.getResizableObject());
+    }
+
     /** Shows the circle's place and settings. */
     @Override
     public void adjustResizableObject(ResizableObject object) {

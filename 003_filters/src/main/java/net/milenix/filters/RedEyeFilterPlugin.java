@@ -65,7 +65,7 @@ public class RedEyeFilterPlugin extends MultipleResizableCirclePanel implements 
 
         // Creates the red eye circle
         redEyeCircle = new RedEyeCircle();
-        redEyeCircle.setName(namePrefix + counter);
+        redEyeCircle.setName(namePrefix + counter++);
         redEyeCircle.setParentPanel(this);
 
         // Adds a selection (circle) to the vector with objects

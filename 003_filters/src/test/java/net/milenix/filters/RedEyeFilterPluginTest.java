@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import org.junit.Test;
@@ -164,6 +166,33 @@ public class RedEyeFilterPluginTest {
         // Too short a reach stops at the highlight in the middle of the pupil.
         sliders.get(2).getSlider().setValue(0);
         assertTrue(red(host.shown, 53, 40));
+    }
+
+    @Test
+    public void eachCircleHasItsOwnNameAndTheReopenedPanelShowsTheSavedCircle() {
+        open(photo(1));
+        click(50, 40);
+        assertEquals("RedEyeCircle 0", f.getResizableObject().getName());
+        click(150, 40);
+        assertEquals("RedEyeCircle 1", f.getResizableObject().getName());
+        List<ExtendedSlider> sliders = controls(ExtendedSlider.class);
+        sliders.get(1).getSlider().setValue(80);
+        sliders.get(2).getSlider().setValue(30);
+        RedEyeFilterPlugin back = BaseHost.xml(f);
+        back.setFilterManager(host);
+        back.setPreviewImage(photo(1));
+        JFrame frame = new JFrame();
+        frame.add(back.getControls());
+        frame.pack();
+        try {
+            List<ExtendedSlider> shown = BaseHost.find(back.getControls(), ExtendedSlider.class);
+            assertEquals(100, shown.get(0).getSlider().getValue());
+            assertEquals(80, shown.get(1).getSlider().getValue());
+            assertEquals(30, shown.get(2).getSlider().getValue());
+            assertTrue(BaseHost.find(back.getControls(), JLabel.class).get(0).getText().contains("RedEyeCircle 1"));
+        } finally {
+            frame.dispose();
+        }
     }
 
     @Test
