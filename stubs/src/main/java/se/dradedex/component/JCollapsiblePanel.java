@@ -2,18 +2,22 @@
 package se.dradedex.component;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 
 import javax.swing.BorderFactory;
+import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JToggleButton;
 
 /**
- * A title bar with a toggle and the title, over a content panel shown while expanded. Expanding
+ * A title bar with a toggle, the title and the content's header component (its client property
+ * "JCollapsiblePanel.headerComponent"), over a content panel shown while expanded. Expanding
  * and collapsing fire the property "expanded".
  */
 public class JCollapsiblePanel extends JPanel {
+    private static final String HEADER = "JCollapsiblePanel.headerComponent";
     private final JPanel titlePanel = new JPanel();
     private final JToggleButton toggle;
     private JComponent content = new JPanel(new BorderLayout());
@@ -28,6 +32,7 @@ public class JCollapsiblePanel extends JPanel {
         titlePanel.setLayout(new BoxLayout(titlePanel, BoxLayout.X_AXIS));
         titlePanel.setOpaque(false);
         titlePanel.add(toggle);
+        titlePanel.add(Box.createHorizontalGlue());
         titlePanel.setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, java.awt.Color.GRAY));
         add(titlePanel, BorderLayout.NORTH);
         add(content, BorderLayout.CENTER);
@@ -52,9 +57,13 @@ public class JCollapsiblePanel extends JPanel {
         return (JPanel) content;
     }
 
+    /** Shows c below the title, and in the title bar the header component c names, if any. */
     public void setContent(JComponent c) {
         remove(content);
         content = c;
+        if (c.getClientProperty(HEADER) != null) {
+            titlePanel.add((Component) c.getClientProperty(HEADER));
+        }
         add(c, BorderLayout.CENTER);
         c.setVisible(expanded);
         revalidate();

@@ -40,6 +40,8 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
+import se.dradedex.component.JCollapsiblePanel;
+
 import net.milenix.filterManager.FilterManager;
 import net.milenix.filterManager.MileNixImageFilter;
 import net.milenix.filterManager.Reorientable;
@@ -175,7 +177,7 @@ public class FilterWindow extends JDialog {
 
         add(new JScrollPane(view), BorderLayout.CENTER);
         if (filter.getControls() != null) {
-            add(new JScrollPane(filter.getControls()), BorderLayout.EAST);
+            add(new JScrollPane(new JCollapsiblePanel(filter.getName(), filter.getControls())), BorderLayout.EAST);
         }
         add(south, BorderLayout.SOUTH);
         record();
