@@ -15,6 +15,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
@@ -74,6 +75,10 @@ public class GuiTest {
     assertFalse(buttons.regionsVisible.isEnabled());
     ui.showRegions.setSelected(true);
     assertTrue(buttons.regionsVisible.isEnabled() && buttons.regionsBtnText.isEnabled());
+    JTextArea template = ((Gui$2$26$1) buttons.photoData).photoDataTemplate;
+    assertFalse(template.isEnabled());
+    ui.showPhotoData.setSelected(true);
+    assertTrue(template.isEnabled());
     assertTrue(ui.thumbstripVisible.isEnabled());
     ui.useThumbstrip.setSelected(false);
     assertFalse(ui.thumbstripVisible.isEnabled() || ui.thumbstripHeight.isEnabled());

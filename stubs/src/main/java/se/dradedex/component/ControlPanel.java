@@ -6,10 +6,11 @@ import java.awt.LayoutManager;
 
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 
 /**
  * A panel whose components are added with RiverLayout2 words, e.g. add("br tab", field). Enabling
- * or disabling it reaches all its children.
+ * or disabling it reaches all its children, and the view of a scroll pane among them.
  */
 public class ControlPanel extends JPanel {
 
@@ -39,6 +40,9 @@ public class ControlPanel extends JPanel {
         super.setEnabled(enabled);
         for (Component c : getComponents()) {
             c.setEnabled(enabled);
+            if (c instanceof JScrollPane && ((JScrollPane) c).getViewport().getView() != null) {
+                ((JScrollPane) c).getViewport().getView().setEnabled(enabled);
+            }
         }
     }
 }
