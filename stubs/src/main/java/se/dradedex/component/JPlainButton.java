@@ -2,6 +2,7 @@
 package se.dradedex.component;
 
 import javax.swing.Action;
+import javax.swing.BorderFactory;
 import javax.swing.Icon;
 import javax.swing.JButton;
 
@@ -22,6 +23,7 @@ public class JPlainButton extends JButton {
     }
 
     private void plain() {
+        setBorder(BorderFactory.createEmptyBorder());
         setBorderPainted(false);
         setContentAreaFilled(false);
         setFocusPainted(false);
