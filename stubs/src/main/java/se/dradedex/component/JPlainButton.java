@@ -24,7 +24,6 @@ public class JPlainButton extends JButton {
 
     private void plain() {
         setBorder(BorderFactory.createEmptyBorder());
-        setBorderPainted(false);
         setContentAreaFilled(false);
         setFocusPainted(false);
     }
