@@ -332,8 +332,8 @@ public class RegionPixelateFilterPlugin extends BasicFilter implements EditableF
     void paintSquares(Point from, Point to, boolean add) {
         int w = width;
         int h = height;
-        double b = blockSide(w, h);
         Set<Point> current = blocks(w, h);
+        double b = blockSide(w, h);
         Set<Point> squares = new LinkedHashSet<>();
         forAllPoints(from, to, p -> {
             // Points outside the current image size are ignored.
@@ -547,6 +547,7 @@ public class RegionPixelateFilterPlugin extends BasicFilter implements EditableF
     /** Override from EditableFilter */
     public boolean hasPartAt(double x, double y, int w, int h) {
         if (w > 0 && h > 0) {
+            migrate(w, h);
             double b = blockSide(w, h);
             // x and y are pixel coordinates at size w × h.
             return blocks(w, h).contains(new Point((int) floor(x / b), (int) floor(y / b)));

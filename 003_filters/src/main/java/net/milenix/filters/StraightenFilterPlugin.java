@@ -189,7 +189,8 @@ public class StraightenFilterPlugin extends BasicFilter implements ModifiesSize,
 				Graphics g = out.getGraphics();
 				g.setColor(Color.DARK_GRAY);
 				g.drawRect(positionX, positionY, cuttingWidth, cuttingHeight);
-				g2d.fillOval(newW-(int)segment1Width, newH-(int)segment1Height, 3, 3);
+				g.fillOval(newW-(int)segment1Width, newH-(int)segment1Height, 3, 3);
+				g.dispose();
 			}
 			else {
 				// create BufferedImage with appropriate parameters

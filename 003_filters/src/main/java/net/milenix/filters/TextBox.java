@@ -379,7 +379,7 @@ public class TextBox  extends ResizableBox {
             // With no lines, or only empty ones, the widest width is 0; 1 stands in so the
             // division cannot fail.
             int widestWidth = Math.max(1, l.widest48);
-            int desiredWidth = Math.round((float) ((X2 - X1) * (imageWidth - 1)));
+            int desiredWidth = Math.round((float) (Math.abs(X2 - X1) * (imageWidth - 1)));
             size = COMPARISON_FONT_SIZE * desiredWidth / widestWidth;
         }
         l.font = new Font(font, fontStyle(), size);
@@ -496,6 +496,7 @@ public class TextBox  extends ResizableBox {
         Y2 += y1 - Y1;
         X1 = x1;
         Y1 = y1;
+        checkDimensions(false);
     }
     
     @Override

@@ -166,6 +166,10 @@ public class RedEyeFilterPluginTest {
         // Too short a reach stops at the highlight in the middle of the pupil.
         sliders.get(2).getSlider().setValue(0);
         assertTrue(red(host.shown, 53, 40));
+        // The reach is a share of the radius, wherever the circle lies.
+        click(150, 40);
+        sliders.get(2).getSlider().setValue(5);
+        assertTrue(red(host.shown, 153, 40));
     }
 
     @Test

@@ -268,6 +268,11 @@ public class TextFilterPluginTest {
 			for (int y = 0; y < H; y++)
 				for (int x = 0; x < W; x++)
 					assertEquals(a.getRGB(x, y), b.getRGB(x, y));
+			// Corners stored right to left give the same text.
+			double x1 = t.getX1();
+			t.setX1(t.getX2());
+			t.setX2(x1);
+			assertEquals(layout(text(), W, H).font.getSize(), layout(t, W, H).font.getSize());
 		});
 	}
 
@@ -281,6 +286,7 @@ public class TextFilterPluginTest {
 			assertEquals(0.3, t.getX1(), 1e-9);
 			assertEquals(w, t.getX2() - t.getX1(), 1e-9);
 			assertEquals(h, t.getY2() - t.getY1(), 1e-9);
+			assertEquals((int) (0.3 * (W - 1)), layout(t, W, H).left);
 		});
 	}
 
