@@ -465,7 +465,7 @@ public class JLocationPanel extends JPanel implements EditListener, JComponentHo
 
 	private void updateVideoCoordinates(AlbumObject ao, String loc) throws IOException {
 		String[] tokens = loc.split(", *");
-		if (tokens.length == 2) {
+		if (isLocation(loc)) {
 			double latitude = Double.parseDouble(tokens[0]);
 			double longitude = Double.parseDouble(tokens[1]);
 
@@ -476,7 +476,8 @@ public class JLocationPanel extends JPanel implements EditListener, JComponentHo
 			}
 
 			ProcessBuilder processBuilder = new ProcessBuilder(exePath.getAbsolutePath(), "-XMP:GPSLatitude=" + latitude,
-					"-XMP:GPSLongitude=" + longitude, "-XMP:GPSLatitudeRef=N", "-XMP:GPSLongitudeRef=W",
+					"-XMP:GPSLongitude=" + longitude, "-XMP:GPSLatitudeRef=" + (latitude < 0 ? "S" : "N"),
+					"-XMP:GPSLongitudeRef=" + (longitude < 0 ? "W" : "E"),
 					"-overwrite_original", ao.getFile().getAbsolutePath());
 
 			// Both timestamps are read before exiftool rewrites the file in place. They are
@@ -539,6 +540,7 @@ public class JLocationPanel extends JPanel implements EditListener, JComponentHo
 				prefs().putBoolean(UNDOCKED_KEY, false);
 				undockedDialog = null;
 				remove(JLocationPanel.this);
+				dispose();
 				SwingUtilities.invokeLater(() -> {
 					// Skips redocking if the panel was undocked again before this ran.
 					if (undockedDialog != null) {
