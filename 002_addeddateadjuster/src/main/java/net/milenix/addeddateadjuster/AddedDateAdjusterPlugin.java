@@ -46,6 +46,7 @@ public class AddedDateAdjusterPlugin implements MileNixPlugin {
             if (!objects.isEmpty()) {
                 JAddedDateAdjusterDialog dialog = new JAddedDateAdjusterDialog(context, objects);
                 dialog.setVisible(true);
+                dialog.dispose();
             }
         }
     };

@@ -191,9 +191,9 @@ class JAddedDateAdjusterDialog extends JSmartDialog {
                 SwingUtilities.invokeLater(this::refreshExplorer);
 
                 if (skippedErrors > 0) {
-                    JOptionPane.showMessageDialog(getParent(),
-                            Msg.getString(this, "ui.objectsSkippedErrors", skippedErrors),
-                            Msg.getString(this, "ui.adjustAddedDate"), JOptionPane.WARNING_MESSAGE);
+                    String message = Msg.getString(this, "ui.objectsSkippedErrors", skippedErrors);
+                    SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(getParent(), message,
+                            Msg.getString(this, "ui.adjustAddedDate"), JOptionPane.WARNING_MESSAGE));
                 }
 
                 TipOfTheDay.showInBackground(Msg.get("tip.undoIsPossible"), 10);
