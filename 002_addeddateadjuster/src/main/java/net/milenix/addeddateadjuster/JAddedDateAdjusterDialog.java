@@ -58,7 +58,7 @@ class JAddedDateAdjusterDialog extends JSmartDialog {
     JRadioButton setSameDateButton = new JRadioButton(Msg.getString(this, "ui.setSameDateMultiple"));
     List<AlbumObject> items;
     private final PluginContext context;
-    Action onAction;
+    Action okAction;
     Action cancelAction;
 
     JAddedDateAdjusterDialog(PluginContext context, List<AlbumObject> items) {
@@ -68,7 +68,7 @@ class JAddedDateAdjusterDialog extends JSmartDialog {
         bg.add(adjustDateButton);
         bg.add(setSameDateButton);
 
-        onAction = new AbstractAction(Msg.get("ok")) {
+        okAction = new AbstractAction(Msg.get("ok")) {
             @Override
             public void actionPerformed(ActionEvent e) {
                 processItems();
@@ -248,7 +248,7 @@ class JAddedDateAdjusterDialog extends JSmartDialog {
     }
 
     private void init() {
-        registerActions(onAction, cancelAction);
+        registerActions(okAction, cancelAction);
 
         currentAddedDate.setEnabled(false);
 
