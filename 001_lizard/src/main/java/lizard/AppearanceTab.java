@@ -10,17 +10,17 @@ import se.dradedex.component.ControlPanel;
 
 class AppearanceTab extends ControlPanel {
 		JTabbedPane designTabs;
-		final Gui$2 ui;
+		final SkinControls ui;
 		
 		/**
 		 * The manager must be a BorderLayout, or the casts below throw a ClassCastException.
 		 */
-		AppearanceTab(Gui$2 ui, LayoutManager manager) {
+		AppearanceTab(SkinControls ui, LayoutManager manager) {
 			super(manager);
 			this.ui = ui;
 			// The tabs read the panels of ui, so they are built once it is set
 			designTabs = new AppearanceTabs(this);
-			Gui gui = ui.this$0;
+			Gui gui = ui.gui;
 			((BorderLayout)getLayout()).setVgap(0);
 			((BorderLayout)getLayout()).setHgap(0);
 			

@@ -13,8 +13,8 @@ class AppearanceTabs extends JTabbedPane {
 		AppearanceTabs(AppearanceTab appearanceTab) {
 			super();
 			this.appearanceTab = appearanceTab;
-			Gui$2 ui = appearanceTab.ui;
-			Gui gui = ui.this$0;
+			SkinControls ui = appearanceTab.ui;
+			Gui gui = ui.gui;
 			
 			// Only the general, top bar and thumbnail panels get scroll panes; the other tabs hold
 			// their ui panels directly.

@@ -7,7 +7,7 @@ import javax.swing.SpinnerNumberModel;
 
 import se.dradedex.component.ControlPanel;
 
-class Gui$2$21 extends ControlPanel {
+class AudioClipSettings extends ControlPanel {
 
     /**
      * Starts at 75, allowed range 1 to 100 in steps of 1; the "%" label added after it gives the
@@ -15,9 +15,9 @@ class Gui$2$21 extends ControlPanel {
      */
     JSpinner audioClipVolume = new JSpinner(new SpinnerNumberModel(75, 1, 100, 1));
     JCheckBox copyAudioClips;
-    final Gui$2 owner;
+    final SkinControls owner;
 
-    Gui$2$21(Gui$2 owner) {
+    AudioClipSettings(SkinControls owner) {
         super();
         this.owner = owner;
         copyAudioClips = new JCheckBox(owner.gui.getText("ui.useAudioClipsFromImageDirectory"));

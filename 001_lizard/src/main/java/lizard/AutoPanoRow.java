@@ -6,10 +6,10 @@ import se.dradedex.component.ControlPanel;
  * Lays out the parent's auto-pano start and speed controls on one row. Those fields must exist
  * before this is constructed.
  */
-class Gui$2$27$1 extends ControlPanel {
-    final Gui$2$27 parent;
+class AutoPanoRow extends ControlPanel {
+    final SlideshowSettings parent;
 
-    Gui$2$27$1(Gui$2$27 parent) {
+    AutoPanoRow(SlideshowSettings parent) {
         super();
         this.parent = parent;
         add("", parent.autoPanoStartLabel);

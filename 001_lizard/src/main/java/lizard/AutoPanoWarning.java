@@ -5,10 +5,10 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.JOptionPane;
 
-class Gui$2$27$3 extends MouseAdapter {
-final Gui$2$27 parent;
+class AutoPanoWarning extends MouseAdapter {
+final SlideshowSettings parent;
 
-Gui$2$27$3(Gui$2$27 parent) {
+AutoPanoWarning(SlideshowSettings parent) {
     super();
     this.parent = parent;
 }
@@ -19,8 +19,8 @@ public void mouseReleased(MouseEvent e) {
     // literal "Warning" and is not localized.
     JOptionPane
             .showMessageDialog(
-                    parent.owner.gui.window,
-                    parent.owner.gui.getText("ui.autoPanoInfo"),
+                    parent.parent.gui.window,
+                    parent.parent.gui.getText("ui.autoPanoInfo"),
                     "Warning",
                     JOptionPane.WARNING_MESSAGE);
 }

@@ -11,7 +11,7 @@ import se.dradedex.component.JLabelFor;
 import se.dradedex.component.JLinkLabel;
 import se.dradedex.component.JSmartTextField;
 
-class Gui$2$26 extends ControlPanel {
+class ButtonSettings extends ControlPanel {
     JCheckBox regionsVisible;
     JTextField regionsBtnText;
     JCheckBox regionsSkipEmpty, downloadNonImages, downloadScaled;
@@ -20,9 +20,9 @@ class Gui$2$26 extends ControlPanel {
     JCheckBox useFotomoto;
     JTextField fotomotoID;
     ControlPanel photoData;
-    final Gui$2 owner;
+    final SkinControls owner;
     
-    Gui$2$26(Gui$2 owner) {
+    ButtonSettings(SkinControls owner) {
         super();
         this.owner = owner;
         
@@ -38,8 +38,8 @@ class Gui$2$26 extends ControlPanel {
         useFotomoto = new JCheckBox("Fotomoto");
         fotomotoID = new JSmartTextField(20);
 
-        // Gui$2$26$1 reads parent.owner, so owner must be assigned before this line.
-        photoData = new Gui$2$26$1(this);
+        // PhotoDataSettings reads parent.owner, so owner must be assigned before this line.
+        photoData = new PhotoDataSettings(this);
 
         owner.showMapBtn.setToolTipText(owner.gui
                 .getText("ui.showMapInfo"));

@@ -8,7 +8,7 @@ import javax.swing.JSpinner;
 import se.dradedex.component.ComponentUtilities;
 import se.dradedex.component.ControlPanel;
 
-class Gui$2$25 extends ControlPanel {
+class ControlBarSettings extends ControlPanel {
     /**
      * Starts with the "expand" icon; the zoomSlider listener swaps between "expand" and
      * "zoom-level".
@@ -19,15 +19,15 @@ class Gui$2$25 extends ControlPanel {
     
     JCheckBox slideshowTimingControl;
     ControlPanel fitImageSettings;
-    final Gui$2 owner;
+    final SkinControls owner;
 
-    Gui$2$25(Gui$2 owner) {
+    ControlBarSettings(SkinControls owner) {
         super();
         this.owner = owner;
         slideshowTimingControl = new JCheckBox(owner.gui
                 .getText("ui.canChangeSlideshowTiming"));
-        // Gui$2$25$1 reads owner through this object, so owner must be assigned before this line.
-        fitImageSettings = new Gui$2$25$1(this);
+        // FitImageSettings reads owner through this object, so owner must be assigned before this line.
+        fitImageSettings = new FitImageSettings(this);
         
         owner.showFitToggle.setToolTipText(owner.gui.getText("ui.showFitToggleInfo"));
         owner.showStartStop.setToolTipText(owner.gui.getText("ui.showStartStopInfo"));

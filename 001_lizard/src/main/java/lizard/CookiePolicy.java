@@ -20,7 +20,7 @@ import se.dradedex.component.WrappableJLabel;
 		CookiePolicy(WebTab webTab, String name) {
 			super(name);
 			this.webTab = webTab;
-			Gui gui = webTab.ui.this$0;
+			Gui gui = webTab.ui.gui;
 			askTrackingConsent = new JCheckBox(gui.getText("ui.askTrackingConsent"), false);
 			showCookiePolicy = new JCheckBox(gui.getText("ui.showCookiePolicy"), false);
 			// Defaults to "8" in a 3-column field; the "s" label after it shows the value is

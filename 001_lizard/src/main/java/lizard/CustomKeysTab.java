@@ -15,11 +15,11 @@ class CustomKeysTab extends ControlPanel {
 		 */
 		JTextArea customKeys = new JSmartTextArea(7, 20);
 		JScrollPane customKeysPane = new JScrollPane(customKeys);
-		final Gui$2 ui;
+		final SkinControls ui;
 		
-		CustomKeysTab(Gui$2 ui) {
+		CustomKeysTab(SkinControls ui) {
 			this.ui = ui;
-			Gui gui = ui.this$0;
+			Gui gui = ui.gui;
 			customKeys.setEditable(true);
 			// Wrapping is off so each long line stays a single line.
 			customKeys.setLineWrap(false);

@@ -7,14 +7,14 @@ import javax.swing.JScrollPane;
 import se.dradedex.component.ControlPanel;
 import se.dradedex.component.JSmartTextArea;
 
-class Gui$2$23 extends ControlPanel {
+class CustomSectionSettings extends ControlPanel {
 
     JSmartTextArea customSection = new JSmartTextArea(7, 20);
     JScrollPane customSectionPane = new JScrollPane(customSection);
     JCheckBox customSectionTopLevelOnly;
-    final Gui$2 owner;
+    final SkinControls owner;
 
-    Gui$2$23(Gui$2 owner) {
+    CustomSectionSettings(SkinControls owner) {
         super();
         this.owner = owner;
         customSectionTopLevelOnly = new JCheckBox(owner.gui.getText("ui.topLevelOnly"), false);

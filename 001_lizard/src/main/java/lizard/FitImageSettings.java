@@ -5,13 +5,13 @@ import javax.swing.JLabel;
 import se.dradedex.component.ControlPanel;
 
 /**
- * Nested fit-image sub-panel of Gui$2$25. It reaches owner's fields through parent.owner, so that
+ * Nested fit-image sub-panel of ControlBarSettings. It reaches owner's fields through parent.owner, so that
  * field must already be set when this runs.
  */
-class Gui$2$25$1 extends ControlPanel {
-    final Gui$2$25 parent;
+class FitImageSettings extends ControlPanel {
+    final ControlBarSettings parent;
 
-    Gui$2$25$1(Gui$2$25 parent) {
+    FitImageSettings(ControlBarSettings parent) {
         super();
         this.parent = parent;
         parent.owner.displayOriginals.setToolTipText(parent.owner.gui

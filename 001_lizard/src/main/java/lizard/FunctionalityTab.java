@@ -9,12 +9,12 @@ import se.dradedex.component.ControlPanel;
 
 class FunctionalityTab extends ControlPanel {
 		JTabbedPane functionalityTabs;
-		final Gui$2 ui;
+		final SkinControls ui;
 		
 		/**
 		 * The manager must be a BorderLayout, or the casts below throw a ClassCastException.
 		 */
-		FunctionalityTab(Gui$2 ui, LayoutManager manager) {
+		FunctionalityTab(SkinControls ui, LayoutManager manager) {
 			super(manager);
 			this.ui = ui;
 			// The tabs read the panels of ui, so they are built once it is set
@@ -22,7 +22,7 @@ class FunctionalityTab extends ControlPanel {
 			((BorderLayout)getLayout()).setVgap(0);
 			((BorderLayout)getLayout()).setHgap(0);
 			
-			functionalityTabs.setBorder(ui.this$0.emptyBorder);
+			functionalityTabs.setBorder(ui.gui.emptyBorder);
 			add(functionalityTabs); 
 		}
 	}

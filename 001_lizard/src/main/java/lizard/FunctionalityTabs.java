@@ -10,8 +10,8 @@ class FunctionalityTabs extends JTabbedPane {
 		FunctionalityTabs(FunctionalityTab functionalityTab) {
 			super();
 			this.functionalityTab = functionalityTab;
-			Gui$2 ui = functionalityTab.ui;
-			Gui gui = ui.this$0;
+			SkinControls ui = functionalityTab.ui;
+			Gui gui = ui.gui;
 			
 			// The horizontal scrollbar is never shown, so the cart panel is held to the tab's
 			// width.

@@ -22,7 +22,7 @@ import se.dradedex.util.Item;
 		Google(WebTab webTab, String name) {
 			super(name);
 			this.webTab = webTab;
-			Gui gui = webTab.ui.this$0;
+			Gui gui = webTab.ui.gui;
 			// Stored keys are "none", "gtag" and "universal"; only the "none" label is translated.
 			googleAnalytics = new JComboBox(new Object[] {
 				new Item("none", gui.getText("ui.none")),

@@ -45,14 +45,14 @@ public class Gui implements Skin {
   public JComponent createGui(SkinWindow window) {
     this.window = window;
     this.engine = window.getEngine();
-    Gui$2 ui = new Gui$2(this);
+    SkinControls ui = new SkinControls(this);
 
     JTabbedPane lightbox = new JTabbedPane();
-    lightbox.addTab(getText("ui.settings"), new Gui$2$24(ui));
+    lightbox.addTab(getText("ui.settings"), new LightboxSettings(ui));
     lightbox.addTab(getText("ui.mainImage"), new SlideshowSettings(ui));
-    lightbox.addTab(getText("ui.controlBar"), new Gui$2$25(ui));
+    lightbox.addTab(getText("ui.controlBar"), new ControlBarSettings(ui));
     lightbox.addTab(getText("ui.caption"), new CaptionSettings(ui));
-    lightbox.addTab(getText("ui.buttons"), new Gui$2$26(ui));
+    lightbox.addTab(getText("ui.buttons"), new ButtonSettings(ui));
     lightbox.addTab(getText("ui.thumbnailStrip"), new ThumbstripSettings(ui));
 
     JTabbedPane tabs = new JTabbedPane();
@@ -97,7 +97,7 @@ public class Gui implements Skin {
 
   /**
    * Sits between the panels: it holds the controls that several panels share and what they need
-   * from the skin. Gui$2 adds the rest.
+   * from the skin. SkinControls adds the rest.
    */
   static class Mediator {
     final Gui gui;

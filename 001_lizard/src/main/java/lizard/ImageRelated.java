@@ -16,7 +16,7 @@ import se.dradedex.component.ControlPanel;
 		ImageRelated(WebTab webTab, String name) {
 			super(name);
 			this.webTab = webTab;
-			Gui gui = webTab.ui.this$0;
+			Gui gui = webTab.ui.gui;
 			// Editable, so the user may type a size not in the list and the value can be any text.
 			shareImageDims.setEditable(true);
 			add(new JLabel(gui.getText("ui.shareImageDimensions")));

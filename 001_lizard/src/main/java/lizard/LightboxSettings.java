@@ -8,16 +8,16 @@ import se.dradedex.component.ControlPanel;
 import se.dradedex.component.JLabelFor;
 import se.dradedex.util.Item;
 
-class Gui$2$24 extends ControlPanel {
+class LightboxSettings extends ControlPanel {
 
     JCheckBox lightboxFullscreen, slideshowFullscreen, rightClickProtect;
     JComboBox mouseWheelAction;
     JCheckBox enableKeyboard;
     JComboBox clickAction;
     JCheckBox clickBesideForIndex;
-    final Gui$2 owner;
+    final SkinControls owner;
 
-    Gui$2$24(Gui$2 owner) {
+    LightboxSettings(SkinControls owner) {
         super();
         this.owner = owner;
 

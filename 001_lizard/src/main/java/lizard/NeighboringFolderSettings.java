@@ -6,12 +6,12 @@ import javax.swing.JComponent;
 import se.dradedex.component.ComponentUtilities;
 import se.dradedex.component.ControlPanel;
 
-class Gui$2$22 extends ControlPanel {
+class NeighboringFolderSettings extends ControlPanel {
 
     JCheckBox linkNeighboringFolders, neighboringFolderBgImage, neighboringFolderSkipLevels, neighboringFolderLoop;
-    final Gui$2 owner;
+    final SkinControls owner;
 
-    Gui$2$22(Gui$2 owner) {
+    NeighboringFolderSettings(SkinControls owner) {
         super();
         this.owner = owner;
         linkNeighboringFolders = new JCheckBox(owner.gui.getText("ui.linkNeighboringFolders"), true);

@@ -11,8 +11,8 @@ class OverlayTabs extends JTabbedPane {
 		OverlayTabs(TopbarTab topbarTab) {
 			super();
 			this.topbarTab = topbarTab;
-			Gui$2 ui = topbarTab.ui;
-			Gui gui = ui.this$0;
+			SkinControls ui = topbarTab.ui;
+			Gui gui = ui.gui;
 			// Tabs on the left with the same padded h4 labels as the appearance tabs.
 			setTabPlacement(LEFT);
 			addTab("<html><h4 style='padding:3px 4px;margin:3px 4px;'>" + gui.getText("ui.navigationMenu") + "</h4></html>", Gui.icon("menu"), ui.navigation);

@@ -8,14 +8,14 @@ import se.dradedex.component.ControlPanel;
 import se.dradedex.component.JSmartTextArea;
 import se.dradedex.component.WrappableJLabel;
 
-class Gui$2$26$1 extends ControlPanel {
+class PhotoDataSettings extends ControlPanel {
     JTextArea photoDataTemplate = new JSmartTextArea(12, 24);
     JScrollPane photoDataPane = new JScrollPane(photoDataTemplate);
     JButton reset;
     WrappableJLabel listMetadataHint;
-    final Gui$2$26 parent;
+    final ButtonSettings parent;
 
-    Gui$2$26$1(Gui$2$26 parent) {
+    PhotoDataSettings(ButtonSettings parent) {
         super();
         this.parent = parent;
         reset = new JButton(parent.owner.gui.getText("ui.resetToDefaults"));
@@ -31,7 +31,7 @@ class Gui$2$26$1 extends ControlPanel {
         
         // Reset fires on mouse release only, so activating the button from the keyboard does not
         // trigger it.
-        reset.addMouseListener(new Gui$2$26$1$1(this));
+        reset.addMouseListener(new PhotoDataTemplateReset(this));
         add(" ", reset);
         add("br hfill vfill", photoDataPane);
         add("br", listMetadataHint);

@@ -4,12 +4,12 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Mouse handler for the reset button in Gui$2$26$1.
+ * Mouse handler for the reset button in PhotoDataSettings.
  */
-class Gui$2$26$1$1 extends MouseAdapter {
-                    final Gui$2$26$1 panel;
+class PhotoDataTemplateReset extends MouseAdapter {
+                    final PhotoDataSettings panel;
 
-                    Gui$2$26$1$1(Gui$2$26$1 panel) {
+                    PhotoDataTemplateReset(PhotoDataSettings panel) {
                         super();
                         this.panel = panel;
                     }

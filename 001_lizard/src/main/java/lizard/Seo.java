@@ -29,8 +29,8 @@ import se.dradedex.component.JSmartTextField;
 			super(name);
 			this.webTab = webTab;
 			// The sitemap checkboxes belong to ui and are shared, not owned by this panel.
-			Gui$2 ui = webTab.ui;
-			Gui gui = ui.this$0;
+			SkinControls ui = webTab.ui;
+			Gui gui = ui.gui;
 			addAltTags = new JCheckBox(gui.getText("ui.addAltTags"), true);
 			slideRedirect = new JCheckBox(gui.getText("ui.redirectSlidePages"), true);
 			

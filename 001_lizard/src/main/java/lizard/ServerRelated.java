@@ -32,7 +32,7 @@ import se.dradedex.component.WrappableJLabel;
 		ServerRelated(WebTab webTab, String name) {
 			super(name);
 			this.webTab = webTab;
-			Gui gui = webTab.ui.this$0;
+			Gui gui = webTab.ui.gui;
 			// Only the favicon and Latin Extended boxes start checked; the rest start unchecked.
 			useFavicon = new JCheckBox(gui.getText("ui.useTheSkinsFavicon"), true);
 			// With no state argument this box starts unchecked, like the others set to false.

@@ -11,12 +11,10 @@ import se.dradedex.component.ControlPanel;
 import se.dradedex.component.JAlphaColorSelector;
 
 /**
- * The mediator under the name the panel files know it by: the same one object, with the controls
- * the panels lay out and the panels the tabs show. The controls come first, in field order, then
- * the panels, which read them.
+ * The skin's one mediator: the controls the panels lay out and the panels the tabs show. The
+ * controls come first, in field order, then the panels, which read them.
  */
-class Gui$2 extends Gui.Mediator {
-  final Gui this$0;
+class SkinControls extends Gui.Mediator {
   Icon mandatory = Gui.icon("mandatory");
 
   // Lightbox
@@ -58,13 +56,12 @@ class Gui$2 extends Gui.Mediator {
       albumInfo = new ControlPanel(), backgroundMusic = new ControlPanel(), rating = new ControlPanel(),
       tagCloud = new ControlPanel(), map = new ControlPanel(), shoppingCart = new ControlPanel(),
       feedback = new ControlPanel();
-  ControlPanel audioClips = new Gui$2$21(this);
-  ControlPanel neighboringFolders = new Gui$2$22(this);
-  ControlPanel customSection = new Gui$2$23(this);
+  ControlPanel audioClips = new AudioClipSettings(this);
+  ControlPanel neighboringFolders = new NeighboringFolderSettings(this);
+  ControlPanel customSection = new CustomSectionSettings(this);
 
-  Gui$2(Gui gui) {
+  SkinControls(Gui gui) {
     super(gui);
-    this.this$0 = gui;
     lightboxBackgroundColor.setColor(new Color(0x111111));
     lightboxBorderColor.setColor(Color.WHITE);
   }

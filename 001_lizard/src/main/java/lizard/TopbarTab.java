@@ -9,12 +9,12 @@ import se.dradedex.component.ControlPanel;
 
 class TopbarTab extends ControlPanel {
 		JTabbedPane topBarTabs;
-		final Gui$2 ui;
+		final SkinControls ui;
 
 		/**
 		 * The manager must be a BorderLayout, or the casts below throw a ClassCastException.
 		 */
-		TopbarTab(Gui$2 ui, LayoutManager manager) {
+		TopbarTab(SkinControls ui, LayoutManager manager) {
 			super(manager);
 			this.ui = ui;
 			// The tabs read the panels of ui, so they are built once it is set
@@ -22,7 +22,7 @@ class TopbarTab extends ControlPanel {
 			((BorderLayout)getLayout()).setVgap(0);
 			((BorderLayout)getLayout()).setHgap(0);
 			
-			topBarTabs.setBorder(ui.this$0.emptyBorder);
+			topBarTabs.setBorder(ui.gui.emptyBorder);
 			add(topBarTabs);
 		}
 	}

@@ -5,10 +5,10 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.JOptionPane;
 
-class Gui$2$27$2 extends MouseAdapter {
-final Gui$2$27 parent;
+class VideoAutoPlayWarning extends MouseAdapter {
+final SlideshowSettings parent;
 
-Gui$2$27$2(Gui$2$27 parent) {
+VideoAutoPlayWarning(SlideshowSettings parent) {
     super();
     this.parent = parent;
 }
@@ -17,7 +17,7 @@ Gui$2$27$2(Gui$2$27 parent) {
 public void mouseReleased(MouseEvent e) {
     // Shows a modal warning on mouse release, owned by gui.window. Its title comes from the
     // ui.warning text.
-    JOptionPane.showMessageDialog(parent.owner.gui.window, parent.owner.gui.getText("ui.videoAutoplayInfo1"), parent.owner.gui.getText("ui.warning"),
+    JOptionPane.showMessageDialog(parent.parent.gui.window, parent.parent.gui.getText("ui.videoAutoplayInfo1"), parent.parent.gui.getText("ui.warning"),
             JOptionPane.WARNING_MESSAGE);
 }
 }

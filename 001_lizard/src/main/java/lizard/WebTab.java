@@ -16,15 +16,15 @@ import se.dradedex.component.ControlPanel;
 
 		ControlPanel leftPanel;
 		ControlPanel rightPanel;
-		final Gui$2 ui;
+		final SkinControls ui;
 		
 		/**
 		 * Order matters: ui is set first because the sub-panels read it, and the panels and
 		 * debugMode come before LeftTab and RightTab, which add them.
 		 */
-		WebTab(Gui$2 ui) {
+		WebTab(SkinControls ui) {
 			this.ui = ui;
-			Gui gui = ui.this$0;
+			Gui gui = ui.gui;
 			serverRelatedPanel = new ServerRelated(this, gui.getText("ui.serverRelated"));
 			imageRelatedPanel = new ImageRelated(this, gui.getText("ui.images")); 
 			googlePanel = new Google(this, gui.getText("ui.googleAnalytics")); 

@@ -31,7 +31,7 @@ public class GuiTest {
   AlbumEngine engine = new AlbumEngine();
   SkinWindow window;
   JTabbedPane tabs, lightbox;
-  Gui$2 ui;
+  SkinControls ui;
 
   @Before public void open() throws Exception {
     engine.setImageSize("2000x1500");
@@ -39,7 +39,7 @@ public class GuiTest {
     SwingUtilities.invokeAndWait(() -> { window = new SkinWindow(engine); window.open(skin); });
     tabs = (JTabbedPane) window.getContentPane();
     lightbox = (JTabbedPane) tabs.getComponentAt(2);
-    ui = ((Gui$2$25) lightbox.getComponentAt(2)).owner;
+    ui = ((ControlBarSettings) lightbox.getComponentAt(2)).owner;
   }
 
   @After public void close() { window.dispose(); }
@@ -68,14 +68,14 @@ public class GuiTest {
 
   @Test public void checkBoxesEnableTheirOptions() {
     SlideshowSettings ss = (SlideshowSettings) lightbox.getComponentAt(1);
-    Gui$2$26 buttons = (Gui$2$26) lightbox.getComponentAt(4);
+    ButtonSettings buttons = (ButtonSettings) lightbox.getComponentAt(4);
     assertFalse(ss.autoPanoStart.isEnabled());
     ss.useAutoPano.setSelected(true);
     assertTrue(ss.autoPanoStart.isEnabled());
     assertFalse(buttons.regionsVisible.isEnabled());
     ui.showRegions.setSelected(true);
     assertTrue(buttons.regionsVisible.isEnabled() && buttons.regionsBtnText.isEnabled());
-    JTextArea template = ((Gui$2$26$1) buttons.photoData).photoDataTemplate;
+    JTextArea template = ((PhotoDataSettings) buttons.photoData).photoDataTemplate;
     assertFalse(template.isEnabled());
     ui.showPhotoData.setSelected(true);
     assertTrue(template.isEnabled());
@@ -100,7 +100,7 @@ public class GuiTest {
     Gui gui = new Gui();
     SkinWindow w = new SkinWindow(engine);
     JTabbedPane lb = (JTabbedPane) ((JTabbedPane) gui.createGui(w)).getComponentAt(2);
-    Gui$2 mediator = ((Gui$2$25) lb.getComponentAt(2)).owner;
+    SkinControls mediator = ((ControlBarSettings) lb.getComponentAt(2)).owner;
     String before = mediator.titleCaptionTemplate.getText();
     mediator.titleCaptionPresets.setSelectedIndex(1);
     assertEquals(before, mediator.titleCaptionTemplate.getText());
@@ -111,7 +111,7 @@ public class GuiTest {
   }
 
   @Test public void resetRestoresDefaultPhotoData() throws Exception {
-    Gui$2$26$1 photoData = (Gui$2$26$1) ((Gui$2$26) lightbox.getComponentAt(4)).photoData;
+    PhotoDataSettings photoData = (PhotoDataSettings) ((ButtonSettings) lightbox.getComponentAt(4)).photoData;
     photoData.photoDataTemplate.setText("mine");
     SwingUtilities.invokeAndWait(() -> photoData.reset.dispatchEvent(
         new MouseEvent(photoData.reset, MouseEvent.MOUSE_RELEASED, 0, 0, 2, 2, 1, false)));
@@ -132,7 +132,7 @@ public class GuiTest {
   }
 
   @Test public void fitIconFollowsZoomSlider() {
-    JLabel iconFit = (JLabel) ((Gui$2$25) lightbox.getComponentAt(2)).getComponent(0);
+    JLabel iconFit = (JLabel) ((ControlBarSettings) lightbox.getComponentAt(2)).getComponent(0);
     ui.zoomSlider.doClick();
     assertEquals("zoom-level", ((ImageIcon) iconFit.getIcon()).getDescription());
     ui.zoomSlider.doClick();
