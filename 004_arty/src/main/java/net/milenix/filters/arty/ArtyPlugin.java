@@ -10,7 +10,6 @@ import net.milenix.filterManager.StatefulFilter;
 import net.milenix.filters.BasicFilter;
 
 import se.dradedex.milenix.Icons;
-import se.dradedex.milenix.JAFilter;
 import se.dradedex.milenix.Msg;
 
 /**
@@ -38,8 +37,7 @@ public class ArtyPlugin extends BasicFilter implements StatefulFilter {
 
     @Override
     public BufferedImage renderImage(BufferedImage bi) {
-        final JAFilter effectClass = effect.getFilter();
-        return effectClass.filter(bi, null);
+        return effect.getFilter().filter(bi, null);
     }
 
     @Override
