@@ -18,7 +18,7 @@ class ImageCaption extends ControlPanel {
     imageCaptionPane = new JScrollPane(this.owner.parent.imageCaptionTemplate);
     // Unlike the top bar listener, this has no skin-ready check, so it also copies presets into
     // the template before the skin is ready.
-    this.owner.parent.imageCaptionPresets.addItemListener(listener -> { String s = this.owner.parent.gui.getSelectedValue(this.owner.parent.imageCaptionPresets); if (!s.equals("<!--custom-->")) this.owner.parent.imageCaptionTemplate.setText(s); });
+    this.owner.parent.imageCaptionPresets.addItemListener(e -> { String s = this.owner.parent.gui.getSelectedValue(this.owner.parent.imageCaptionPresets); if (!s.equals("<!--custom-->")) this.owner.parent.imageCaptionTemplate.setText(s); });
     // Keeps the template pane's visibility in step with the preset selection.
     new ImageCaptionPresetMonitor(this).add(this.owner.parent.imageCaptionPresets).done();
     this.owner.parent.imageCaptionTemplate.setEditable(true); this.owner.parent.imageCaptionTemplate.setLineWrap(true); this.owner.parent.imageCaptionTemplate.setWrapStyleWord(true); this.owner.parent.imageCaptionTemplate.setFont(this.owner.parent.gui.mono); this.owner.parent.imageCaptionTemplate.setTabSize(2); 

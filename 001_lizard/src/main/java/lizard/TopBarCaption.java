@@ -20,7 +20,7 @@ class TopBarCaption extends ControlPanel {
     this.owner.parent.showImageNumbers.setToolTipText(this.owner.parent.gui.getText("ui.showImageNumbersInfo"));
     // Choosing a preset copies its value into the template. The custom marker keeps the current
     // text for editing. Nothing happens before the skin is ready.
-    this.owner.parent.titleCaptionPresets.addItemListener(listener -> {
+    this.owner.parent.titleCaptionPresets.addItemListener(e -> {
         if (this.owner.parent.gui.isSkinReady()) {
           String s = this.owner.parent.gui.getSelectedValue(this.owner.parent.titleCaptionPresets);
           if (!s.equals("<!--custom-->")) this.owner.parent.titleCaptionTemplate.setText(s);
