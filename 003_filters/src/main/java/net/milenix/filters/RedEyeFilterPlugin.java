@@ -90,7 +90,7 @@ public class RedEyeFilterPlugin extends MultipleResizableCirclePanel implements 
     public void addObject() {
 
         // Changes the state of the previous circle
-        resizableObject.setState(10);
+        resizableObject.setState(ResizableObject.INACTIVE);
 
         // Creates a new circle for the current photo size
         redEyeCircle = new RedEyeCircle(width, height);
@@ -125,9 +125,9 @@ public class RedEyeFilterPlugin extends MultipleResizableCirclePanel implements 
             super.removeObject();
         } else {
             // Keeps the current object until one more have been added
-            ResizableObject temp = resizableObject;
+            ResizableObject previous = resizableObject;
             addObject();
-            objectVector.remove(temp);
+            objectVector.remove(previous);
         }
 
         // Checks buttons
@@ -145,16 +145,16 @@ public class RedEyeFilterPlugin extends MultipleResizableCirclePanel implements 
 
     @Override
     public boolean removeObject(int index) {
-        boolean temp = super.removeObject(index);
+        boolean removed = super.removeObject(index);
         renderPreview();
-        return temp;
+        return removed;
     }
 
     @Override
     public boolean removeObject(String name) {
-        boolean temp = super.removeObject(name);
+        boolean removed = super.removeObject(name);
         renderPreview();
-        return temp;
+        return removed;
     }
 
     @Override
