@@ -217,8 +217,8 @@ public class RedEyeFilterPlugin extends MultipleResizableCirclePanel implements 
     }
 
     @Override
-    public void mouseReleased(MouseEvent arg0) {
-        super.mouseReleased(arg0);
+    public void mouseReleased(MouseEvent event) {
+        super.mouseReleased(event);
         // The filter is applied only once the current circle has left its initial stage.
         applyFilter = !resizableObject.isInitial();
         redEyeControl.checkButtons();
@@ -228,8 +228,8 @@ public class RedEyeFilterPlugin extends MultipleResizableCirclePanel implements 
     }
 
     @Override
-    public void keyPressed(KeyEvent arg0) {
-        super.keyPressed(arg0);
+    public void keyPressed(KeyEvent event) {
+        super.keyPressed(event);
 
         // Re-renders the preview image
         renderPreview();

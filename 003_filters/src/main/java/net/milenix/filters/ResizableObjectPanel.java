@@ -105,18 +105,18 @@ public class ResizableObjectPanel extends BasicFilter {
     }
 
     @Override
-    public void keyPressed(KeyEvent arg0) {
-        resizableObject.keyPressed(arg0);
+    public void keyPressed(KeyEvent event) {
+        resizableObject.keyPressed(event);
     }
 
     @Override
-    public void keyReleased(KeyEvent arg0) {
-        resizableObject.keyReleased(arg0);
+    public void keyReleased(KeyEvent event) {
+        resizableObject.keyReleased(event);
     }
 
     @Override
-    public void keyTyped(KeyEvent arg0) {
-        resizableObject.keyTyped(arg0);
+    public void keyTyped(KeyEvent event) {
+        resizableObject.keyTyped(event);
     }
 
     @Override
