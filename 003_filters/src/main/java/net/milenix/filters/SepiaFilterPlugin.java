@@ -42,7 +42,7 @@ public class SepiaFilterPlugin extends BasicFilter implements StatefulFilter {
         if (control == null) {
             // The slider runs from 0 to 100 with a default of 100, and every change renders the
             // image again.
-            control = new SliderControl(this, "filters.sepia.strength", 0, 100, 100, this::getStrength, strength -> {
+            control = new SliderControl(this, "filters.sepia.strength", 0, 100, DEFAULT_STRENGTH, this::getStrength, strength -> {
                 setStrength(strength);
                 renderImage();
             });
@@ -67,7 +67,7 @@ public class SepiaFilterPlugin extends BasicFilter implements StatefulFilter {
                 int rgb = bi.getRGB(x, y);
                 // The shift keeps the sign, so alpha is negative for opaque pixels; the mask at
                 // 298 restores 0 to 255.
-                int alpha = (int) ((rgb & 0xff000000) >> 24);
+                int alpha = (rgb & 0xff000000) >> 24;
                 int r = (rgb & 0x00ff0000) >> 16;
                 int g = (rgb & 0x0000ff00) >> 8;
                 int b = (rgb & 0x000000ff);

@@ -59,7 +59,7 @@ public class SharpenFilterPlugin extends BasicFilter implements StatefulFilter {
     public JPanel getControls() {
         if (control == null) {
             // The slider runs from 0 to 100, and its default of 30 matches DEFAULT_STRENGTH.
-            control = new SliderControl(this, "filters.blur.strength", 0, 100, 30, this::getStrength, this::adjustStrength);
+            control = new SliderControl(this, "filters.blur.strength", 0, 100, DEFAULT_STRENGTH, this::getStrength, this::adjustStrength);
         }
 
         return control;
