@@ -192,19 +192,19 @@ public class BlurFilterPlugin extends BasicFilter implements StatefulFilter {
 		return strength;
 	}
 
-	public void setStrength(int c) {
-		this.strength = c;
+	public void setStrength(int strength) {
+		this.strength = strength;
 	}
 
 	/**
 	 * Clamps to 0..100 and re-renders. setStrength does neither.
 	 */
-	public void adjustStrength(int radius) {
-		if (radius > 100)
-			radius = 100;
-		else if (radius < 0)
-			radius = 0;
-		strength = radius;
+	public void adjustStrength(int strength) {
+		if (strength > 100)
+			strength = 100;
+		else if (strength < 0)
+			strength = 0;
+		this.strength = strength;
 		renderImage();
 	}
 
