@@ -193,7 +193,7 @@ final class AdjustControl extends FilterControl {
 	 * plugin.
 	 */
 	private ExtendedSlider slider(IntSupplier get, IntConsumer set) {
-		ExtendedSlider s = new ExtendedSlider(0, -100, 100, 0);
+		ExtendedSlider s = new ExtendedSlider(JSlider.HORIZONTAL, -100, 100, 0);
 		s.getSlider().setPaintTicks(false);
 		s.getSlider().putClientProperty("JSlider.isFilled", Boolean.FALSE);
 		s.getSlider().putClientProperty("FlatLaf.style", "trackValueColor: $Slider.trackColor");

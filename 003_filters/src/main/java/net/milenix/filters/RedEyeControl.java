@@ -4,6 +4,7 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JSlider;
 
 import net.milenix.filters.components.ExtendedSlider;
 import net.milenix.filters.components.SmallFonts;
@@ -47,7 +48,7 @@ public class RedEyeControl extends FilterControl implements MultipleResizableCir
     }
 
     private ExtendedSlider slider(int value) {
-        ExtendedSlider s = new ExtendedSlider(0, 0, 100, value);
+        ExtendedSlider s = new ExtendedSlider(JSlider.HORIZONTAL, 0, 100, value);
         s.setSliderWidth(110);
         s.removeResetButton();
         SmallFonts.apply(s);

@@ -7,6 +7,7 @@ import java.util.function.IntConsumer;
 import java.util.function.IntSupplier;
 
 import javax.swing.JLabel;
+import javax.swing.JSlider;
 
 import net.milenix.filters.components.ExtendedSlider;
 
@@ -34,7 +35,7 @@ public class SliderControl extends FilterControl {
         init(tool);
 
         // The starting value is clamped into min to max.
-        slider = new ExtendedSlider(0, min, max, Math.max(min, Math.min(max, get.getAsInt())));
+        slider = new ExtendedSlider(JSlider.HORIZONTAL, min, max, Math.max(min, Math.min(max, get.getAsInt())));
         slider.getSlider().setPaintLabels(false);
         slider.getSlider().setPaintTicks(false);
         // A double click resets the slider to its default value
