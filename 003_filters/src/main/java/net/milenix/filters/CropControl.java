@@ -78,7 +78,7 @@ final class CropControl extends ControlPanel {
         setLayout(new RiverLayout2());
         setBorder(BorderFactory.createEmptyBorder(5, 9, 5, 9));
         // The filter is told when a drag starts and ends, as well as each angle in between.
-        dial = new AngleDial(45, new AngleDial.Listener() {
+        dial = new AngleDial(CroppingFilterPlugin.MAX_ANGLE, new AngleDial.Listener() {
             @Override
             public void started() {
                 filter.straightenStarted();
