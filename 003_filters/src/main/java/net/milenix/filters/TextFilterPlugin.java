@@ -1015,9 +1015,9 @@ public class TextFilterPlugin extends MultipleResizableObjectPanel implements Ed
 		// Alignment 1 is centred, 2 right. Example: centred text going from 200 to 160 pixels wide
 		// moves right by 20.
 		double shift = 0;
-		if (t.getAlignment() == 1)
+		if (t.getAlignment() == TextBox.TEXT_ALIGN_CENTER)
 			shift = (before.width - after.width) / 2.0;
-		else if (t.getAlignment() == 2)
+		else if (t.getAlignment() == TextBox.TEXT_ALIGN_RIGHT)
 			shift = before.width - after.width;
 		// Shifts under half a pixel are ignored to avoid drift from rounding.
 		if (Math.abs(shift) >= 0.5) {
@@ -1249,7 +1249,7 @@ public class TextFilterPlugin extends MultipleResizableObjectPanel implements Ed
 			// of by measured text.
 			if (buffer.isEmpty()) {
 				int align = editing.getAlignment();
-				return align == 1 ? l.left + l.width / 2 : align == 2 ? l.left + l.width : l.left;
+				return align == TextBox.TEXT_ALIGN_CENTER ? l.left + l.width / 2 : align == TextBox.TEXT_ALIGN_RIGHT ? l.left + l.width : l.left;
 			}
 			// This relies on the layout having one line per newline-separated line of the buffer.
 			int line = lineOf(offset);
