@@ -310,9 +310,7 @@ public class StraightenFilterPlugin extends BasicFilter implements ModifiesSize,
 		
 		// Values wrap into [-180, 180). For example, 190 becomes -170, -190 becomes 170, and 180
 		// becomes -180.
-		double checkedAngle = ((((angle_out % 360) + 360 + 180) % 360) - 180);
-
-		return checkedAngle;
+		return ((((angle_out % 360) + 360 + 180) % 360) - 180);
 	}
 		
 	public double getAngle_out() {
@@ -426,9 +424,6 @@ public class StraightenFilterPlugin extends BasicFilter implements ModifiesSize,
 
 		// Change the size according to the filter output 
 		if(resizeOption == RESIZE_CROPPING) {
-			// Dimension of the cropped result
-			Dimension modifiedDimension;
-			
 			// preparation values, smallese side for trigonometric calculation
 			int smallerSide = 0;
 			// As in renderImage, angleB below is taken from the larger over the smaller side.
@@ -466,19 +461,15 @@ public class StraightenFilterPlugin extends BasicFilter implements ModifiesSize,
 			int cuttingHeight = (int) tmpRealSegment2Width;
 			
 			// finally creating Dimensions
-			modifiedDimension = new Dimension(cuttingWidth, cuttingHeight);
-			
-			return modifiedDimension;
+			return new Dimension(cuttingWidth, cuttingHeight);
 			
 		}
 		else if(resizeOption == RESIZE_KEEP_SIZE) {
 			// The caller's own Dimension instance is returned, not a copy.
-			Dimension modifiedDimension = dim;
-			return modifiedDimension;					
+			return dim;
 		}
 		else {
-			Dimension modifiedDimension = new Dimension(newW, newH);
-			return modifiedDimension;
+			return new Dimension(newW, newH);
 		}
 		
 	}	
